@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK class of this name, with only what ForestSpiritActivity calls: no sign-in service is here.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
