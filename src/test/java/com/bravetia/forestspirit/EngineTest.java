@@ -10,6 +10,7 @@ import com.facebook.GraphRequest;
 import com.facebook.Profile;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -71,6 +72,15 @@ public abstract class EngineTest {
         view.queueEvent(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         return calls();
+    }
+
+    // The calls with one of the given names, in order
+    protected static List<String> named(String... names) {
+        List<String> named = new ArrayList<>();
+        for (String call : calls()) {
+            if (Arrays.asList(names).contains(call.split(" ")[0])) named.add(call);
+        }
+        return named;
     }
 
     protected static List<String> calls() {
