@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK class of this name, with only what ForestSpiritActivity calls: no sign-in service is here.
+// Stand-in for the Facebook SDK, only what ForestSpiritActivity calls: no sign-in service is here.
 package com.facebook;
 
 public class Profile {

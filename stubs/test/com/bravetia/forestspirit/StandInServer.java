@@ -58,22 +58,17 @@ public class StandInServer {
     private static void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
-            Map<String, Integer> query = new LinkedHashMap<>();
-            String rawQuery = exchange.getRequestURI().getQuery();
-            for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-                String[] kv = pair.split("=");
-                if (kv[1].matches("\\d+")) query.put(kv[0], Integer.valueOf(kv[1]));
-            }
+            String query = exchange.getRequestURI().getQuery();
             byte[] body;
             if (path.equals("/php/Score/submit.php")) {
                 body = submit(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"))).getBytes("UTF-8");
             } else if (path.endsWith("/picture")) {
                 String id = path.split("/")[1];
                 body = new JSONObject().put("data", new JSONObject().put("url", "https://graph.facebook.com/" + id
-                        + "/image?width=" + query.get("width") + "&height=" + query.get("height"))).toString().getBytes("UTF-8");
+                        + "/image?" + query)).toString().getBytes("UTF-8");
             } else if (path.endsWith("/image")) {
                 // A solid colour made from the id
-                BufferedImage image = new BufferedImage(query.get("width"), query.get("height"), BufferedImage.TYPE_INT_RGB);
+                BufferedImage image = new BufferedImage(size(query, "width"), size(query, "height"), BufferedImage.TYPE_INT_RGB);
                 int rgb = new Color(path.split("/")[1].hashCode() | 0x404040).getRGB();
                 for (int x = 0; x < image.getWidth(); x++)
                     for (int y = 0; y < image.getHeight(); y++)
@@ -94,6 +89,10 @@ public class StandInServer {
         } finally {
             exchange.close();
         }
+    }
+
+    private static int size(String query, String name) {
+        return Integer.parseInt(query.replaceAll(".*\\b" + name + "=(\\d+).*", "$1"));
     }
 
     // Stores the submitted scores and answers every map's all-time and weekly records

@@ -2,7 +2,6 @@ package com.bravetia.forestspirit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.facebook.AccessToken;
@@ -45,8 +44,9 @@ public class FacebookTest extends EngineTest {
         ShadowForestSpiritNative.calls.clear();
         activity.onClickLogin();
         assertNull(AccessToken.getCurrentAccessToken());
-        assertEquals("setFacebookState 0", drainGl().get(calls().size() - 1));
-        assertTrue(!calls().contains("setFacebookState 1"));
+        drainGl();
+        // The profile tracker reports the log-out too
+        assertEquals(Arrays.asList("setFacebookState 0", "setFacebookState 0"), named("setFacebookState"));
     }
 
     @Test
@@ -54,9 +54,9 @@ public class FacebookTest extends EngineTest {
         setToken(3600000);
         launch();
         Profile.setCurrentProfile(new Profile("42", "Ann"));
-        assertTrue(drainGl().contains("setFacebookState 2"));
         Profile.setCurrentProfile(null);
-        assertEquals("setFacebookState 0", drainGl().get(calls().size() - 1));
+        drainGl();
+        assertEquals(Arrays.asList("setFacebookState 2", "setFacebookState 0"), named("setFacebookState"));
         controller.destroy();
         controller = null;
         ShadowForestSpiritNative.calls.clear();
