@@ -492,6 +492,7 @@ public class ForestSpiritActivity extends Activity {
                     while ((line = reader.readLine()) != null) {
                         result.append(line);
                     }
+                    reader.close();
 
                     JSONObject json = new JSONObject(result.toString());
 
@@ -501,7 +502,9 @@ public class ForestSpiritActivity extends Activity {
 
                     // BitmapFactory returns null for undecodable data, and that null is passed on
                     // to the callback.
-                    Bitmap bmp = BitmapFactory.decodeStream(new URL(imageUrl).openConnection().getInputStream());
+                    InputStream imageIn = new URL(imageUrl).openConnection().getInputStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(imageIn);
+                    imageIn.close();
 
                     callback.onCompleted(bmp);
 
@@ -547,6 +550,8 @@ public class ForestSpiritActivity extends Activity {
                     // still fills the leaderboards, and validData only changes the result passed
                     // to leaderboardSyncDone.
                     boolean validData;
+                    // The scores sent with this request, removed from the queue once it is answered
+                    final ArrayList<ScoreToSubmit> submitted = new ArrayList<>();
                     Profile profile = Profile.getCurrentProfile();
                     if(accessToken != null && profile != null) {
                         json.put("facebookid", profile.getId());
@@ -566,6 +571,7 @@ public class ForestSpiritActivity extends Activity {
                             submit.put(submitItem);
                         }
                         json.put("submit", submit);
+                        submitted.addAll(scoreToSubmit);
                         validData = true;
                     } else {
                         validData = false;
@@ -573,6 +579,12 @@ public class ForestSpiritActivity extends Activity {
                     Request.request("https://scores.example/php/Score/submit.php", json, new Request.ResponseCallback() {
                         @Override
                         public void onSuccess(final JSONObject object) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    scoreToSubmit.removeAll(submitted);
+                                }
+                            });
                             forestSpiritView.queueEvent(new Runnable() {
 
                                 // Each record becomes one native leaderboard entry under the given

@@ -2,6 +2,9 @@ package com.bravetia.forestspirit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -22,6 +25,7 @@ public class LeaderboardTest extends EngineTest {
     }
 
     private List<String> sync() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowForestSpiritNative.calls.clear();
         activity.syncLeaderboards();
         return await("leaderboardSyncDone");
@@ -47,6 +51,9 @@ public class LeaderboardTest extends EngineTest {
                 "addLeaderboardRecord forest 0 6 Cy 100 3 1", "addLeaderboardRecord swamp 1 6 Cy 50 2 1",
                 "addLeaderboardRecord swamp 0 6 Cy 50 2 1", "leaderboardSyncDone 2")));
         assertTrue(calls.stream().noneMatch(call -> call.contains("meadow")));
+        // Sent scores leave the queue: a later sync under another player sends none of them
+        logIn("7", "Di");
+        assertTrue(sync().stream().noneMatch(call -> call.contains(" 7 Di ")));
     }
 
     @Test
