@@ -79,7 +79,7 @@ public class ForestSpiritActivity extends Activity {
     private ArrayList<String> friends = new ArrayList<>();
 
     // Scores to submit
-    private ArrayList<ScoreToSubmit> scoreToSubmit = new ArrayList<>();
+    private ArrayList<ScoreToSubmit> scoresToSubmit = new ArrayList<>();
 
     /** Called when the activity is first created. */
     @Override
@@ -531,7 +531,7 @@ public class ForestSpiritActivity extends Activity {
                     scoreToSubmit.map = map;
                     scoreToSubmit.score = score;
                     scoreToSubmit.wave = wave;
-                    ForestSpiritActivity.this.scoreToSubmit.add(scoreToSubmit);
+                    scoresToSubmit.add(scoreToSubmit);
                 }
             }
         });
@@ -562,8 +562,8 @@ public class ForestSpiritActivity extends Activity {
                         }
                         json.put("friends", array);
                         JSONArray submit = new JSONArray();
-                        for(int i = 0; i < scoreToSubmit.size(); i++) {
-                            ScoreToSubmit scoreToSubmitItem = scoreToSubmit.get(i);
+                        for(int i = 0; i < scoresToSubmit.size(); i++) {
+                            ScoreToSubmit scoreToSubmitItem = scoresToSubmit.get(i);
                             JSONObject submitItem = new JSONObject();
                             submitItem.put("mapname", scoreToSubmitItem.map);
                             submitItem.put("wave", scoreToSubmitItem.wave);
@@ -571,7 +571,7 @@ public class ForestSpiritActivity extends Activity {
                             submit.put(submitItem);
                         }
                         json.put("submit", submit);
-                        submitted.addAll(scoreToSubmit);
+                        submitted.addAll(scoresToSubmit);
                         validData = true;
                     } else {
                         validData = false;
@@ -582,7 +582,7 @@ public class ForestSpiritActivity extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    scoreToSubmit.removeAll(submitted);
+                                    scoresToSubmit.removeAll(submitted);
                                 }
                             });
                             forestSpiritView.queueEvent(new Runnable() {
